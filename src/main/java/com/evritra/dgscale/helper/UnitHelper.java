@@ -1,0 +1,4 @@
+package com.evritra.dgscale.helper;
+
+public class UnitHelper {
+}
