@@ -219,7 +219,7 @@ public class WelcomeActivity extends BaseActivity {
         builder.setPositiveButton(R.string.change_wifi, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                startActivity(new Intent(android.provider.Settings.ACTION_PICK_WIFI_NETWORK));
+                startActivity(new Intent(android.net.wifi.WifiManager.ACTION_PICK_WIFI_NETWORK));
             }
         });
         builder.setNegativeButton(R.string.skip_label, new DialogInterface.OnClickListener() {
