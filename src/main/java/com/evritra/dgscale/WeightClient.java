@@ -289,7 +289,7 @@ public class WeightClient {
 
         while (crIndex >= 0){
             List<Integer> bytes = receivedBytes.subList(0, crIndex);
-            receivedBytes = receivedBytes.subList(crIndex, receivedBytes.size() - 1);
+            receivedBytes = new ArrayList<>(receivedBytes.subList(crIndex + 1, receivedBytes.size()));
             if(bytes.size() > 5 && (
                     isStartedWithData(bytes, AVERY_MODE_KG) ||
                             isStartedWithData(bytes, AVERY_MODE_KG_GROSS) ||

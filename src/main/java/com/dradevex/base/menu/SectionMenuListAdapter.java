@@ -27,6 +27,7 @@ public class SectionMenuListAdapter extends SimpleGroupListAdapter<MyMenuItem> {
     public SectionMenuListAdapter(Context context, List<MyMenuItem> menuItems) {
         super(context);
         this.context = context;
+        setRowViewAdapter(new MenuItemViewAdapter());
         super.addItems(menuItems);
     }
 

@@ -75,7 +75,7 @@ public class PendingSessionActivity extends MyActivity {
 
             // When there is no last dose time, the label is shown without a date.
             if (session.getLastDoseTime() != null) {
-                tvDescription.setText("Last entry: " + DateTimeHelper.formatDateTime(session.getCreatedDate()));
+                tvDescription.setText("Last entry: " + DateTimeHelper.formatDateTime(session.getLastDoseTime()));
             } else {
                 tvDescription.setText("Last entry: ");
             }

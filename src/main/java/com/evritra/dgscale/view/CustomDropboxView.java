@@ -44,6 +44,9 @@ public class CustomDropboxView extends LinearLayout {
                 selectedIndex = index;
                 textview.setText(spinnerAdapter.getItem(index));
                 textview.setTextColor(getResources().getColor(R.color.black_light));
+                if (listener != null) {
+                    listener.onOptionSelected(itemView, true);
+                }
             }});
         updateHeight(listview);
         findViewById(R.id.dropdown).setOnClickListener(new OnClickListener() {
@@ -64,6 +67,8 @@ public class CustomDropboxView extends LinearLayout {
     }
 
     public void setOptions(List<String> options){
+        spinnerAdapter.clear();
+        spinnerAdapter.addAll(options);
         updateHeight(listview);
 
     }
