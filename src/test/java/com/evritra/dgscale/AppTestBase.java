@@ -10,6 +10,8 @@ import com.evritra.dgscale.Model.MachineManager;
 import com.evritra.dgscale.database.AppDatabase;
 import com.evritra.dgscale.helper.DateTimeHelper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -51,6 +53,8 @@ public abstract class AppTestBase {
                 {"com.evritra.dgscale.helper.SoundHelper", "player2"}}) {
             setStatic(Class.forName(field[0]), field[1], null);
         }
+        // ButterKnife turns clicks off until the main looper runs again; a test may end before that.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
     }
 
     static Object getStatic(Class<?> owner, String name) throws Exception {

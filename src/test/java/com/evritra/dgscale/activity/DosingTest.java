@@ -53,8 +53,6 @@ public class DosingTest extends AppTestBase {
     @After
     public void stopGun() throws IOException {
         if (gun != null) gun.close();
-        // ButterKnife's click debouncing is static and is enabled again only by a post to the main looper.
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
