@@ -23,7 +23,6 @@ import com.evritra.dgscale.R;
 import com.evritra.dgscale.data.DataHolder;
 import com.evritra.dgscale.database.AppDatabase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,11 +43,6 @@ import java.util.stream.Collectors;
 
 /** J7 resume a pending session, J8 history, session detail and export, J9 session info. */
 public class HistoryTest extends AppTestBase {
-
-    @Before
-    public void setUp() throws Exception {
-        SessionFormTest.enableClicks();
-    }
 
     @Test
     public void pendingSessionShowsItsLastEntryResumesAndIsUpdated() throws Exception {

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.evritra.dgscale.AppTestBase;
 import com.evritra.dgscale.Constants;
@@ -25,32 +24,18 @@ import com.evritra.dgscale.R;
 import com.evritra.dgscale.data.DataHolder;
 import com.evritra.dgscale.database.AppDatabase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
 /** J4 new session form and J5 products, through the real screens and the Room database. */
 public class SessionFormTest extends AppTestBase {
-
-    /** ButterKnife's static debouncing flag stays off after a test that failed inside a click. */
-    @Before
-    public void setUp() throws Exception {
-        enableClicks();
-    }
-
-    static void enableClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
 
     @Test
     public void newSessionFromHomeIsStoredAsCurrentAndOpensDosing() throws Exception {
