@@ -99,7 +99,7 @@ public abstract class BaseNavigationFragment extends BaseFragment {
 
 	public void popToRoot() {
 		// Pops until one entry remains; previous fragments are not resumed along the way.
-		while (getSize() > 1) {
+		for (int i = getSize(); i > 1; i--) {
 			popFragment(true);
 		}
 	}
