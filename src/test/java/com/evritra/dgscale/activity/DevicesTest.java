@@ -1,5 +1,6 @@
 package com.evritra.dgscale.activity;
 
+import static com.evritra.dgscale.activity.SessionFormTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,10 +70,6 @@ public class DevicesTest extends AppTestBase {
         tap(picker.findViewById(R.id.devices), row);
         assertTrue(picker.isFinishing());
         shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static WifiManager wifi() {

@@ -1,5 +1,6 @@
 package com.evritra.dgscale.activity;
 
+import static com.evritra.dgscale.activity.SessionFormTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -224,9 +225,5 @@ public class DosingTest extends AppTestBase {
         EditText field = activity.findViewById(R.id.tv_weight);
         field.setText(weight);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-    }
-
-    static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
