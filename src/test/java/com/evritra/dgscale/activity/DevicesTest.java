@@ -133,8 +133,8 @@ public class DevicesTest extends AppTestBase {
 
         try (DrenchGun gun = new DrenchGun(2000, 50, 1)) {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(() -> MachineManager.getsInstance().getGunClient().connected());
-            assertEquals("Connected", text(screen, R.id.tv_drench_status));
+            waitFor(() -> text(screen, R.id.tv_drench_status).equals("Connected"));
+            assertTrue(MachineManager.getsInstance().getGunClient().connected());
         }
     }
 
