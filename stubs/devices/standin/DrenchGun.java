@@ -18,7 +18,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -103,7 +102,7 @@ public class DrenchGun implements Closeable {
                     if (first == 0) {
                         reply(out, "<SUCCESS>");
                     } else if (first == SOH && emptyLastPacket && bank == 0) {
-                        out.write(concat(new byte[]{ACK}, "<SUCCESS>".getBytes()));
+                        reply(out, (char) ACK + "<SUCCESS>");
                     } else {
                         out.write(ACK);
                     }
@@ -117,12 +116,6 @@ public class DrenchGun implements Closeable {
     static void reply(OutputStream out, String text) throws IOException {
         out.write(text.getBytes());
         out.flush();
-    }
-
-    static byte[] concat(byte[] a, byte[] b) {
-        byte[] both = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, both, a.length, b.length);
-        return both;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.evritra.dgscale.activity;
 
 import static com.evritra.dgscale.activity.SessionFormTest.click;
 import static com.evritra.dgscale.activity.SessionFormTest.row;
+import static com.evritra.dgscale.activity.SessionFormTest.startFromHome;
 import static com.evritra.dgscale.activity.SessionFormTest.text;
 import static com.evritra.dgscale.activity.SessionFormTest.type;
 import static com.evritra.dgscale.Constants.UNIT_TYPE_IMPERIAL;
@@ -206,12 +207,6 @@ public class HistoryTest extends AppTestBase {
         click(info.findViewById(R.id.btn_close));
         assertTrue(info.isFinishing());
         return rows;
-    }
-
-    private static <T extends android.app.Activity> T startFromHome(int menuRow) throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ListView) home.findViewById(R.id.listview)).performItemClick(null, menuRow, menuRow);
-        return startNext(home);
     }
 
     /** A calculated-dose session (10 ml per 100) stored through the app's DAO. */

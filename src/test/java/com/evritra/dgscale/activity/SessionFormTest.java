@@ -40,9 +40,7 @@ public class SessionFormTest extends AppTestBase {
     @Test
     public void newSessionFromHomeIsStoredAsCurrentAndOpensDosing() throws Exception {
         DataHolder.getInstance().setUnitType(Constants.UNIT_TYPE_IMPERIAL);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ListView) home.findViewById(R.id.listview)).performItemClick(null, 0, 0);
-        SessionActivity form = startNext(home);
+        SessionActivity form = startFromHome(0);
 
         assertEquals("New Session", text(form, R.id.tv_title));
         click(form.findViewById(R.id.input_date));
@@ -173,6 +171,12 @@ public class SessionFormTest extends AppTestBase {
         assertTrue(editor.isFinishing());
     }
 
+    static <T extends Activity> T startFromHome(int menuRow) throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ListView) home.findViewById(R.id.listview)).performItemClick(null, menuRow, menuRow);
+        return startNext(home);
+    }
+
     static View row(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         return list.getAdapter().getView(position, null, list);
@@ -182,11 +186,11 @@ public class SessionFormTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return text(activity.findViewById(android.R.id.content), id);
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 

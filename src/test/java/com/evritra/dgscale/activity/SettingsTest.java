@@ -1,12 +1,12 @@
 package com.evritra.dgscale.activity;
 
+import static com.evritra.dgscale.activity.SessionFormTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +29,7 @@ public class SettingsTest extends AppTestBase {
         Date christmas = new GregorianCalendar(2020, 11, 25).getTime();
         assertEquals("25/12/2020", DateTimeHelper.formatDate(christmas));
         ListView rows = Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.listview);
-        assertEquals("DD/MM/YYYY", text(rows, 0, R.id.tv_description));
+        assertEquals("DD/MM/YYYY", text(rows.getChildAt(0), R.id.tv_description));
 
         Dialog dialog = open(rows, 0);
         assertEquals("Date Format", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
@@ -50,7 +50,7 @@ public class SettingsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(1, DataHolder.getInstance().getDateFormatType());
-        assertEquals("MM/DD/YYYY", text(rows, 0, R.id.tv_description));
+        assertEquals("MM/DD/YYYY", text(rows.getChildAt(0), R.id.tv_description));
         assertEquals("12/25/2020", DateTimeHelper.formatDate(christmas));
     }
 
@@ -59,10 +59,10 @@ public class SettingsTest extends AppTestBase {
         DataHolder.getInstance().setUnitType(1);
         DataHolder.getInstance().setBrand(3);
         ListView rows = Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.listview);
-        assertEquals("Imperial", text(rows, 1, R.id.tv_description));
-        assertEquals("Gallagher", text(rows, 2, R.id.tv_description));
-        assertEquals("Enable Sound", text(rows, 3, R.id.tv_name));
-        assertEquals("Yes", text(rows, 3, R.id.tv_description));
+        assertEquals("Imperial", text(rows.getChildAt(1), R.id.tv_description));
+        assertEquals("Gallagher", text(rows.getChildAt(2), R.id.tv_description));
+        assertEquals("Enable Sound", text(rows.getChildAt(3), R.id.tv_name));
+        assertEquals("Yes", text(rows.getChildAt(3), R.id.tv_description));
 
         Dialog dialog = open(rows, 3);
         ListView options = dialog.findViewById(R.id.listview);
@@ -71,12 +71,8 @@ public class SettingsTest extends AppTestBase {
         dialog.findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(DataHolder.getInstance().isSoundEnable());
-        assertEquals("No", text(rows, 3, R.id.tv_description));
+        assertEquals("No", text(rows.getChildAt(3), R.id.tv_description));
         assertMarked(open(rows, 3).findViewById(R.id.listview), 1);
-    }
-
-    private static String text(ListView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
     /** Taps a settings row and returns the list dialog it shows. */

@@ -1,5 +1,6 @@
 package com.evritra.dgscale.activity;
 
+import static com.evritra.dgscale.activity.SessionFormTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,11 +34,11 @@ public class WelcomeTourTest extends AppTestBase {
 
         try (DrenchGun gun = new DrenchGun(2000, 50, 0)) {
             toGunPage(tour);
-            click(tour);
+            click(tour.btnStart);
             waitFor(() -> tour.viewPager.getCurrentItem() == 3);
         }
         assertEquals("Done", tour.btnStart.getText().toString());
-        click(tour);
+        click(tour.btnStart);
         assertTrue(startNext(tour) instanceof HomeActivity);
         assertTrue(tour.isFinishing());
     }
@@ -46,7 +47,7 @@ public class WelcomeTourTest extends AppTestBase {
     public void gunAbsentShowsChangeWifiOrSkipDialogAndSkipGoesToLastPage() {
         WelcomeActivity tour = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         toGunPage(tour);
-        click(tour);
+        click(tour.btnStart);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Connection Failed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
@@ -60,11 +61,11 @@ public class WelcomeTourTest extends AppTestBase {
     /** Page 0 → 1, then the Bluetooth-only connect screen for result; its Close button's result moves to page 2. */
     private static void toGunPage(WelcomeActivity tour) {
         assertEquals("Get Started", tour.btnStart.getText().toString());
-        click(tour);
+        click(tour.btnStart);
         assertEquals(1, tour.viewPager.getCurrentItem());
         assertEquals("Connect", tour.btnStart.getText().toString());
 
-        click(tour);
+        click(tour.btnStart);
         ShadowActivity.IntentForResult request = shadowOf(tour).getNextStartedActivityForResult();
         assertEquals(0, request.requestCode);
         DeviceConnectActivity connect = Robolectric.buildActivity(DeviceConnectActivity.class, request.intent).setup().get();
@@ -75,11 +76,5 @@ public class WelcomeTourTest extends AppTestBase {
         shadowOf(tour).receiveResult(request.intent, shadowOf(connect).getResultCode(), shadowOf(connect).getResultIntent());
         assertEquals(2, tour.viewPager.getCurrentItem());
         assertEquals("Connect", tour.btnStart.getText().toString());
-    }
-
-    /** Taps the page button, then lets ButterKnife's (app-wide) click debounce re-arm. */
-    private static void click(WelcomeActivity tour) {
-        tour.btnStart.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

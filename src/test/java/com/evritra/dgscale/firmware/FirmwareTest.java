@@ -1,5 +1,6 @@
 package com.evritra.dgscale.firmware;
 
+import static com.evritra.dgscale.activity.SessionFormTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.evritra.dgscale.AppTestBase;
 import com.evritra.dgscale.R;
@@ -183,10 +183,6 @@ public class FirmwareTest extends AppTestBase {
             }
         }
         assertArrayEquals(image, sent.toByteArray());
-    }
-
-    private static String text(Activity_Firmware activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static byte[] image(int size, int seed) {
