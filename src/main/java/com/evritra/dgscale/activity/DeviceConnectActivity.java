@@ -68,9 +68,22 @@ public class DeviceConnectActivity extends BaseActivity {
         } else {
             findViewById(R.id.layout_scale).setVisibility(View.GONE);
         }
+        setupConnectionListener();
         updateGunStatus();
         updateScaleStatus();
         updateEidStatus();
+    }
+
+    /**
+     * The clients outlive this screen, so it stops taking their callbacks while away; onResume
+     * listens again and shows the states reached meanwhile.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        gunClient.setConnectionListener(null);
+        weightClient.setListener(null);
+        eidClient.setListener(null);
     }
 
     @Override

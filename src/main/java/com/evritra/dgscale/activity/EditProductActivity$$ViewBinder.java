@@ -43,8 +43,8 @@ public class EditProductActivity$$ViewBinder<T extends com.evritra.dgscale.activ
     // onClickStart.
     view = finder.findRequiredView(source, R.id.btn_start, "field 'btnOk' and method 'onClickStart'");
     target.btnOk = finder.castView(view, R.id.btn_start, "field 'btnOk'");
-    // Debouncing ignores a repeat tap in the same frame, so a double tap runs onClickStart only
-    // once.
+    // Debouncing ignores a repeat tap in the same frame; onClickStart ignores one that comes after
+    // the save has finished the screen.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(

@@ -15,6 +15,7 @@ import com.evritra.dgscale.R;
 import com.evritra.dgscale.data.DataHolder;
 import com.evritra.dgscale.database.AppDatabase;
 import com.evritra.dgscale.helper.DialogHelper;
+import com.evritra.dgscale.helper.UnitHelper;
 import com.evritra.dgscale.view.CheckboxListControl;
 
 import java.text.SimpleDateFormat;
@@ -204,16 +205,16 @@ public class EditProductActivity extends MyActivity {
         boolean isFixedDoseMode = calculateTypeControl.getSelectedIndex() == 0;
 
         if (isFixedDoseMode) {
-            if (TextUtils.isEmpty(fixedDose)) {
+            if (!UnitHelper.isNumber(fixedDose)) {
                 showMessage("Dose amount is required");
                 return false;
             }
         } else {
-            if (TextUtils.isEmpty(calculateDose)) {
+            if (!UnitHelper.isNumber(calculateDose)) {
                 showMessage("Dose value is required");
                 return false;
             }
-            if (TextUtils.isEmpty(calculateWeight)) {
+            if (!UnitHelper.isNumber(calculateWeight)) {
                 showMessage("Weight value is required");
                 return false;
             }
@@ -241,6 +242,8 @@ public class EditProductActivity extends MyActivity {
     }
 
     public void onClickStart() {
+        // A second tap that lands after the save has finished the screen saves nothing more.
+        if (isFinishing()) return;
         if (!validateInput()) {
             return;
         }

@@ -409,7 +409,7 @@ public class MainActivity extends MyActivity {
             // example, 12.34 ml gives (int)(123.4 + 0.5) = 123, sent as "<S02000123>". 12.35 ml
             // gives 124. The cast truncates toward zero, so this rounding holds only for
             // non-negative doses.
-            doseToSend = String.format("<S02%06d>", (int) (curDose * 10 + 0.5));
+            doseToSend = String.format(Locale.ENGLISH, "<S02%06d>", (int) (curDose * 10 + 0.5));
             if (gunClient.connected()) {
                 tvDoseError.setVisibility(View.GONE);
 

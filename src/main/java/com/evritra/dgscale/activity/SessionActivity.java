@@ -18,6 +18,7 @@ import com.evritra.dgscale.R;
 import com.evritra.dgscale.data.DataHolder;
 import com.evritra.dgscale.database.AppDatabase;
 import com.evritra.dgscale.helper.DialogHelper;
+import com.evritra.dgscale.helper.UnitHelper;
 import com.evritra.dgscale.view.CheckboxListControl;
 
 import java.text.SimpleDateFormat;
@@ -223,17 +224,17 @@ public class SessionActivity extends MyActivity implements DatePickerDialog.OnDa
         }
 
         boolean isFixedType = calculateTypeControl.getSelectedIndex() == 0;
-        if (isFixedType && TextUtils.isEmpty(strFixed)) {
+        if (isFixedType && !UnitHelper.isNumber(strFixed)) {
             showMessage("Dose amount is required");
             return false;
         }
 
-        if (!isFixedType && TextUtils.isEmpty(strCalculated)) {
+        if (!isFixedType && !UnitHelper.isNumber(strCalculated)) {
             showMessage("Dose value is required");
             return false;
         }
 
-        if (!isFixedType && TextUtils.isEmpty(strWeight)) {
+        if (!isFixedType && !UnitHelper.isNumber(strWeight)) {
             showMessage("Weight value is required");
             return false;
         }
@@ -299,7 +300,8 @@ public class SessionActivity extends MyActivity implements DatePickerDialog.OnDa
     }
 
     public void onClickStart() {
-        if (!validateInput()) return;
+        // A second tap that lands after the save has finished the screen saves nothing more.
+        if (isFinishing() || !validateInput()) return;
 
         Session target = this.session;
         // Only a new session takes the picked date. A resumed session keeps its stored created

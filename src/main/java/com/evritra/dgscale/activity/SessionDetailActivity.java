@@ -160,17 +160,20 @@ public class SessionDetailActivity extends MyActivity {
             pdfFile.createNewFile();
             FileOutputStream os;
             os = new FileOutputStream(pdfFile);
-            os.write(buffer.toString().getBytes());
-            os.flush();
-            os.close();
+            try {
+                os.write(buffer.toString().getBytes());
+                os.flush();
+            } finally {
+                os.close();
+            }
 
             Intent email = new Intent(Intent.ACTION_SEND);
             email.setType("message/rfc822");
             email.putExtra(Intent.EXTRA_SUBJECT, "Dose data export");
-            // From API 26 the file goes out as a FileProvider content URI with read permission
-            // granted to the receiver. The authority is the package name plus ".provider". Older
-            // versions pass a plain file URI.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From API 24, which refuses a file URI leaving the app, the file goes out as a
+            // FileProvider content URI with read permission granted to the receiver. The authority
+            // is the package name plus ".provider". Older versions pass a plain file URI.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 email.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", pdfFile));
                 email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {

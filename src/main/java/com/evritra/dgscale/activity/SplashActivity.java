@@ -32,6 +32,11 @@ public class SplashActivity extends BaseActivity  {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        // exitApp has cleared the task, so closing the splash too ends the app.
+        if (getIntent().getBooleanExtra("EXIT", false)) {
+            finish();
+            return;
+        }
 
         checkWritePermission();
 

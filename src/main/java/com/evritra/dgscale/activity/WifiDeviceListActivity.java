@@ -51,6 +51,7 @@ public class WifiDeviceListActivity extends MyActivity {
      * scan result is processed.
      */
     private List<ScanResult> mResultList;
+    private WifiInfoReceiver dummyReceiverRef;
 
 
     @Override
@@ -100,6 +101,15 @@ public class WifiDeviceListActivity extends MyActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Null when no scan started, as when the location permission was refused.
+        if (dummyReceiverRef != null) {
+            unregisterReceiver(dummyReceiverRef);
+        }
+    }
+
     /**
      * The receiver is registered before the scan starts, so the results broadcast is not missed. A
      * new receiver is registered on every call.
@@ -107,7 +117,7 @@ public class WifiDeviceListActivity extends MyActivity {
     void startScan () {
         showLoading();
         IntentFilter mIntentFilter = new IntentFilter();
-        WifiInfoReceiver dummyReceiverRef = new WifiInfoReceiver();
+        dummyReceiverRef = new WifiInfoReceiver();
         mIntentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         mIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         mIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -187,6 +197,7 @@ public class WifiDeviceListActivity extends MyActivity {
             public void onConnected() {
                 MachineManager.getsInstance().updateConnectedSsid();
                 hideLoading();
+                gunClient.setConnectionListener(null);
                 finish();
             }
 

@@ -3,12 +3,14 @@ package com.evritra.dgscale.activity;
 import static com.evritra.dgscale.activity.SessionFormTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -30,6 +32,7 @@ import com.evritra.dgscale.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,7 +121,8 @@ public class DevicesTest extends AppTestBase {
 
     @Test
     public void gunRowConnectsOnTheGunsWifiAndAsksToRetryOtherwise() throws Exception {
-        DeviceConnectActivity screen = Robolectric.buildActivity(DeviceConnectActivity.class).setup().get();
+        ActivityController<DeviceConnectActivity> controller = Robolectric.buildActivity(DeviceConnectActivity.class).setup();
+        DeviceConnectActivity screen = controller.get();
         assertNull("the automatic connect off the gun's wifi asks nothing", ShadowAlertDialog.getLatestAlertDialog());
 
         screen.findViewById(R.id.tv_drench_status).performClick();
@@ -136,6 +140,15 @@ public class DevicesTest extends AppTestBase {
             waitFor(() -> text(screen, R.id.tv_drench_status).equals("Connected"));
             assertTrue(MachineManager.getsInstance().getGunClient().connected());
         }
+
+        // Closed while a retry is pending: the failure that comes after asks nothing of the gone screen.
+        waitFor(() -> text(screen, R.id.tv_drench_status).equals("Connect"));
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        screen.findViewById(R.id.tv_drench_status).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> MachineManager.getsInstance().getGunClient().getState() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -176,7 +189,8 @@ public class DevicesTest extends AppTestBase {
     @Test
     public void wifiListShowsOpenNetworksAndJoiningOneConnectsTheGun() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Activity screen = Robolectric.buildActivity(WifiDeviceListActivity.class).setup().get();
+        ActivityController<WifiDeviceListActivity> controller = Robolectric.buildActivity(WifiDeviceListActivity.class).setup();
+        Activity screen = controller.get();
         shadowOf(wifi()).setScanResults(Arrays.asList(network("GUN-1", "[ESS]"),
                 network("Home", "[WPA2-PSK-CCMP][ESS]"), network("GUN-2", "[ESS]")));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -197,5 +211,14 @@ public class DevicesTest extends AppTestBase {
             assertTrue(MachineManager.getsInstance().getGunClient().connected());
         }
         assertEquals("\"GUN-2\"", wifi().getConfiguredNetworks().get(0).SSID);
+
+        // The gun's later close is no business of the finished screen, and its scan receiver goes with it.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> MachineManager.getsInstance().getGunClient().getState() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(loading, ShadowDialog.getLatestDialog());
+        controller.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(receiver -> receiver.getBroadcastReceiver().getClass().getSimpleName().equals("WifiInfoReceiver")));
     }
 }

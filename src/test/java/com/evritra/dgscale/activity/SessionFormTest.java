@@ -90,6 +90,9 @@ public class SessionFormTest extends AppTestBase {
         assertEquals(View.VISIBLE, form.findViewById(R.id.layout_fixed_input).getVisibility());
         click(form.findViewById(R.id.btn_start));
         assertEquals("Dose amount is required", lastMessage());
+        type(form, R.id.input_fixed_dose, ".");
+        click(form.findViewById(R.id.btn_start));
+        assertEquals("Dose amount is required", lastMessage());
 
         assertTrue(AppDatabase.getAppDatabase().sessionDao().getAll().isEmpty());
         assertNull(shadowOf(form).getNextStartedActivity());
@@ -115,6 +118,9 @@ public class SessionFormTest extends AppTestBase {
         type(editor, R.id.input_drench_per_litre, "250");
         tap(editor.findViewById(R.id.checkbox_type_injection));
         tap(editor.findViewById(R.id.checkbox_fixed_dose));
+        type(editor, R.id.input_fixed_dose, ".");
+        click(editor.findViewById(R.id.btn_start));
+        assertEquals("Dose amount is required", lastMessage());
         type(editor, R.id.input_fixed_dose, "12.5");
         click(editor.findViewById(R.id.btn_start));
         assertTrue(editor.isFinishing());
