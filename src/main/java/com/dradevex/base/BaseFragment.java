@@ -94,11 +94,13 @@ public abstract class BaseFragment extends Fragment {
      * show loading progress dialog
      */
     public void showLoading(){
-        // Each call creates a new dialog and replaces the reference, so hideLoading dismisses only
-        // the latest one.
-        mLoadingDialog = ProgressDialog.show(getContext(), "", getString(R.string.common_loading), true);
-        if (!mLoadingDialog.isShowing()) {
-            mLoadingDialog.show();
+        // A dialog is created only while none shows, so repeated calls show one dialog until
+        // hideLoading dismisses it or the user cancels a cancelable one.
+        if (mLoadingDialog == null || !mLoadingDialog.isShowing()) {
+            mLoadingDialog = ProgressDialog.show(getContext(), "", getString(R.string.common_loading), true);
+            if (!mLoadingDialog.isShowing()) {
+                mLoadingDialog.show();
+            }
         }
     }
 
@@ -109,6 +111,8 @@ public abstract class BaseFragment extends Fragment {
             loadingText = getString(R.string.common_loading);
         else
             loadingText = message;
+        // A dialog already showing is dismissed first, so hideLoading always reaches the one shown.
+        hideLoading();
         mLoadingDialog = ProgressDialog.show(getContext(), "", loadingText, true);
         mLoadingDialog.setCancelable(true);
         // The listener fires on every dismiss, whether the user cancels or hideLoading is called.
@@ -122,7 +126,6 @@ public abstract class BaseFragment extends Fragment {
      * hide loading progress dialog
      */
     public void hideLoading(){
-        // The reference is kept, so a later call dismisses the same dialog again.
         try {
             if (mLoadingDialog != null) {
                 mLoadingDialog.dismiss();
@@ -130,6 +133,7 @@ public abstract class BaseFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mLoadingDialog = null;
     }
 
     /**

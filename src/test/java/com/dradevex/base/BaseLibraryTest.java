@@ -125,6 +125,20 @@ public class BaseLibraryTest extends AppTestBase {
         assertTrue(loading == ShadowDialog.getLatestDialog() && loading.isShowing());
         host.hideLoading();
         assertFalse(loading.isShowing());
+
+        Navigation nav = new Navigation();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.frame_fragment, nav).commitNow();
+        nav.showLoading();
+        loading = ShadowDialog.getLatestDialog();
+        nav.showLoading();
+        assertTrue(loading == ShadowDialog.getLatestDialog());
+        nav.showLoadingCancelable("Joining", null);
+        nav.hideLoading();
+        assertFalse(loading.isShowing() || ShadowDialog.getLatestDialog().isShowing());
+        nav.showLoadingCancelable("", null);
+        ShadowDialog.getLatestDialog().cancel();
+        nav.showLoading();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -179,9 +193,12 @@ public class BaseLibraryTest extends AppTestBase {
     @Test
     public void groupsMapPositionsToSectionsAndRowsAndSearchListsMatchingRows() {
         SectionMenuListAdapter groups = new SectionMenuListAdapter(host);
+        groups.setMenuItemResource(com.evritra.dgscale.R.layout.view_menu_item, 0, com.evritra.dgscale.R.id.title);
         MyMenuItem b1 = new MyMenuItem("b1");
-        for (MyMenuItem item : Arrays.asList(new MyMenuItem("a1"), new MyMenuItem("a2"))) groups.addItem("A", item);
+        MyMenuItem a2 = new MyMenuItem("a2");
+        groups.addItem("A", new MyMenuItem("a1"));
         for (MyMenuItem item : Arrays.asList(b1, new MyMenuItem("b2"), new MyMenuItem("b3"))) groups.addItem("B", item);
+        groups.addItem("A", a2);
         assertEquals(7, groups.getCount());
         assertTrue(groups.isGroup(3) && groups.isItem(4));
         assertEquals(3, groups.positionForSection(1));
@@ -198,8 +215,21 @@ public class BaseLibraryTest extends AppTestBase {
         groups.search("b");
         assertEquals(3, groups.getCount());
         assertTrue(groups.isItem(0) && groups.getItem(0) == b1);
+        assertEquals(b1, groups.getRowItem(1, 0));
+        int[] clicked = new int[2];
+        groups.setOnRowClickListener((section, row) -> { clicked[0] = section; clicked[1] = row; });
+        groups.getView(1, null, new FrameLayout(host)).performClick();
+        assertEquals("1 1", clicked[0] + " " + clicked[1]);
         groups.search("");
         assertEquals(7, groups.getCount());
+
+        groups.removeItem(1);
+        assertEquals(a2, groups.getRowItem(0, 0));
+        assertEquals(2, groups.positionForSection(1));
+        assertEquals(1, groups.sectionFromPosition(3));
+        groups.removeItem(0);
+        assertEquals(4, groups.getCount());
+        assertTrue(groups.isGroup(0) && groups.getRowItem(0, 0) == b1);
     }
 
     @Test

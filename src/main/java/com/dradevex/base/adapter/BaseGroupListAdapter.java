@@ -21,7 +21,7 @@ public abstract class BaseGroupListAdapter<T, H> extends BaseAdapter {
     Context context;
     /**
      * allTtems holds headers and rows in display order, and types is kept parallel to it, one
-     * entry per index. Every add appends to both, and removeItem removes from both at the same
+     * entry per index. Every add inserts into both, and removeItem removes from both, at the same
      * index.
      */
     List<Object> allTtems = new ArrayList<>();
@@ -72,8 +72,8 @@ public abstract class BaseGroupListAdapter<T, H> extends BaseAdapter {
         //add 1 to skip current group itself
         sectionIndex++;
         // Example: with group sizes [2, 3], section 1 row 0 skips 3 positions for group 0, then 1
-        // for its own header, giving position 4.
-        return (H) getItem(sectionIndex +row);
+        // for its own header, giving position 4. The full list is read even while searching.
+        return (H) allTtems.get(sectionIndex +row);
     }
 
     /**
@@ -158,9 +158,9 @@ public abstract class BaseGroupListAdapter<T, H> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    private void addItemToCommonList(H item) {
-        allTtems.add(item);
-        types.add(TYPE_ROW);
+    private void addItemToCommonList(int position, H item) {
+        allTtems.add(position, item);
+        types.add(position, TYPE_ROW);
         notifyDataSetChanged();
     }
 
@@ -186,12 +186,13 @@ public abstract class BaseGroupListAdapter<T, H> extends BaseAdapter {
         if(group != null) {
             //add group to combined list
             if(!groups.contains(group)) addGroup(group);
-            addItemToCommonList(item);
+            // the row goes at the end of its group's span, after the header and its earlier rows
+            addItemToCommonList(allTtems.indexOf(group) + groupToItems.get(group).size() + 1, item);
             // add row to group
             groupToItems.get(group).add(item);
         }
         else {
-            addItemToCommonList(item);
+            addItemToCommonList(allTtems.size(), item);
         }
     }
     /**
@@ -204,7 +205,8 @@ public abstract class BaseGroupListAdapter<T, H> extends BaseAdapter {
     }
     /**
      * While searching the position indexes searchedItems, so it is mapped back to allTtems by
-     * indexOf, which finds the first equal element.
+     * indexOf, which finds the first equal element. A row leaves its group; a header takes its
+     * group and the group's rows with it.
      */
     public void removeItem(int positionInCombinedList) {
         Object objectToRemove = null;
@@ -212,6 +214,15 @@ public abstract class BaseGroupListAdapter<T, H> extends BaseAdapter {
             objectToRemove = searchedItems.get(positionInCombinedList);
             searchedItems.remove(positionInCombinedList);
             positionInCombinedList = allTtems.indexOf(objectToRemove);
+        }
+        int section = sectionFromPosition(positionInCombinedList);
+        if (section < groups.size()) {
+            int row = rowFromPosition(positionInCombinedList);
+            if (row >= 0) groupToItems.get(groups.get(section)).remove(row);
+            else for (H item : groupToItems.remove(groups.remove(section))) {
+                allTtems.remove(positionInCombinedList + 1);
+                types.remove(positionInCombinedList + 1);
+            }
         }
         allTtems.remove(positionInCombinedList);
         types.remove(positionInCombinedList);

@@ -73,7 +73,9 @@ public abstract class SimpleGroupListAdapter<T> extends BaseGroupListAdapter<Str
                 @Override
                 public void onClick(View v) {
                     if(onRowClickListener != null) {
-                        onRowClickListener.onRowClickedAt(sectionFromPosition(position),rowFromPosition(position));
+                        // While searching, position indexes the results, so it is mapped back to the full list.
+                        int fullPosition = isSearching() ? allTtems.indexOf(getItem(position)) : position;
+                        onRowClickListener.onRowClickedAt(sectionFromPosition(fullPosition),rowFromPosition(fullPosition));
                     }
                 }
             });

@@ -114,6 +114,8 @@ public class FileUtil {
         while ((nRead = inputStream.read(buff)) > 0) {
             if (canceller != null && canceller.shouldCancel) {
                 Log.d("saveStreamToFile", "Save file thread canceled");
+                stream.close();
+                file.delete();
                 return null;
             }
             stream.write(buff, 0, nRead);
@@ -131,6 +133,7 @@ public class FileUtil {
         try {
             istr = context.getAssets().open(pathName);
             d = Drawable.createFromStream(istr, null);
+            istr.close();
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -153,7 +156,7 @@ public class FileUtil {
             is = new InputStreamReader(inputStream);
             br = new BufferedReader(is);
             while ((text = br.readLine()) != null)
-                builder.append(text);
+                builder.append(text).append("\n");
 
         } catch (Exception ex) {
             ex.getMessage();
@@ -188,18 +191,18 @@ public class FileUtil {
                 return;
             }
 
-            InputStream inputStream;
             int nRead;
-            inputStream = context.getAssets().open(assetFileName);
-            FileOutputStream fos = new FileOutputStream(destFile.getPath());
-
-            byte[] buffer = new byte[1024];
-            while ((nRead = inputStream.read(buffer)) > 0) {
-                fos.write(buffer, 0, nRead);
+            try (InputStream inputStream = context.getAssets().open(assetFileName);
+                 FileOutputStream fos = new FileOutputStream(destFile.getPath())) {
+                byte[] buffer = new byte[1024];
+                while ((nRead = inputStream.read(buffer)) > 0) {
+                    fos.write(buffer, 0, nRead);
+                }
+            } catch (IOException e) {
+                // A partial file would pass the exists check above on the next call.
+                destFile.delete();
+                throw e;
             }
-
-            fos.close();
-            inputStream.close();
         } catch (IOException e) {
             throw e;
         }
