@@ -218,10 +218,13 @@ public abstract class BaseGroupListAdapter<T, H> extends BaseAdapter {
         int section = sectionFromPosition(positionInCombinedList);
         if (section < groups.size()) {
             int row = rowFromPosition(positionInCombinedList);
-            if (row >= 0) groupToItems.get(groups.get(section)).remove(row);
-            else for (H item : groupToItems.remove(groups.remove(section))) {
-                allTtems.remove(positionInCombinedList + 1);
-                types.remove(positionInCombinedList + 1);
+            if (row >= 0) {
+                groupToItems.get(groups.get(section)).remove(row);
+            } else {
+                // the header's rows follow it
+                int end = positionInCombinedList + 1 + groupToItems.remove(groups.remove(section)).size();
+                allTtems.subList(positionInCombinedList + 1, end).clear();
+                types.subList(positionInCombinedList + 1, end).clear();
             }
         }
         allTtems.remove(positionInCombinedList);
