@@ -2,12 +2,12 @@
  * Stand-in for the drench gun, a Wi-Fi device that can't be had here. It listens on TCP at
  * 127.0.0.1 and answers as the gun does:
  * - dosing: a framed dose command <S02nnnnnn> (tenths of a ml) gets <R02> (received) and then <R04>
- *   (applied), or <R03> when the dose is above the maximum the gun was started with; the keep-alive
- *   "KA" gets nothing;
- * - upgrade mode: CR LF NUL gets the version reply <01.02.03.Bn> for the bank it was started with
- *   (or "Invalid number" for an old gun, bank -1), "100" gets <READY>\r\rC, each YMODEM packet and
- *   the EOT get ACK (0x06), and the upload ends with <SUCCESS>. It keeps every command and packet
- *   it received.
+ *   (applied), or <R03> when the dose is above the maximum the gun was started with, each after the
+ *   noise set, if any; the keep-alive "KA" gets nothing;
+ * - upgrade mode: CR LF NUL gets the version reply <01.02.03.Bn> (the version set) for the bank it
+ *   was started with (or "Invalid number" for an old gun, bank -1), "100" gets <READY>\r\rC, each
+ *   YMODEM packet and the EOT get ACK (0x06), and the upload ends with <SUCCESS>. It keeps every
+ *   command and packet it received.
  */
 package standin;
 
@@ -32,6 +32,8 @@ public class DrenchGun implements Closeable {
     public final List<String> commands = new CopyOnWriteArrayList<>();
     /** The upgrade-mode packets received, in order. */
     public final List<byte[]> packets = new CopyOnWriteArrayList<>();
+    /** Text sent before each dosing reply, as a noisy line would; and the firmware version the gun reports. */
+    public volatile String noise = "", version = "01.02.03";
 
     public DrenchGun(int port, double maxDose, int bank) throws IOException {
         this.maxDose = maxDose;
@@ -76,17 +78,17 @@ public class DrenchGun implements Closeable {
                     if (command.toString().startsWith("S02")) {
                         double dose = Integer.parseInt(command.substring(3)) / 10.0;
                         if (dose > maxDose) {
-                            reply(out, "<R03>");
+                            reply(out, noise + "<R03>");
                         } else {
-                            reply(out, "<R02>");
-                            reply(out, "<R04>");
+                            reply(out, noise + "<R02>");
+                            reply(out, noise + "<R04>");
                         }
                     }
                 } else if (first == 'K') {
                     in.readByte();
                 } else if (first == '\r') {
                     in.readFully(new byte[2]);
-                    reply(out, bank >= 0 ? "<01.02.03.B" + bank + ">" : "Invalid number !\r\n");
+                    reply(out, bank >= 0 ? "<" + version + ".B" + bank + ">" : "Invalid number !\r\n");
                 } else if (first == '1') {
                     in.readFully(new byte[2]);
                     reply(out, "<READY>\r\rC");

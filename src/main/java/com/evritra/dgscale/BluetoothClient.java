@@ -25,10 +25,10 @@ public class BluetoothClient {
     Context context;
     BluetoothDevice mDevice;
     BluetoothSocket mServerSocket;
-    int mState;
+    volatile int mState;
     Listener listener;
-    ConnectThread connectThread;
-    ConnectedThread connectedThread;
+    volatile ConnectThread connectThread;
+    volatile ConnectedThread connectedThread;
     String deviceName;
 
     public BluetoothClient(Context context) {
@@ -58,8 +58,8 @@ public class BluetoothClient {
         // Cancel any thread attempting to make a connection
         if (connectThread != null) {connectThread.cancel(); }
 
-        // Cancel any thread currently running a connection
-        if (connectedThread != null) {connectedThread.cancel();}
+        // Cancel any thread currently running a connection; once replaced, it reports nothing
+        if (connectedThread != null) {connectedThread.cancel(); connectedThread = null;}
 
         // Start the thread to connect with the given device
         connectThread = new ConnectThread();
@@ -179,12 +179,13 @@ public class BluetoothClient {
                 connected();
             } catch(Exception e) {
                 e.printStackTrace();
-                connectionFail();
+                if (connectThread == this) connectionFail();
             }
         }
 
         /**
-         * Closing mServerSocket makes a pending connect() throw, which leads to connectionFail.
+         * Closing mServerSocket makes a pending connect() throw, which leads to connectionFail
+         * unless a newer connect has replaced this thread.
          */
         public void cancel() {
             try {
@@ -247,7 +248,7 @@ public class BluetoothClient {
                     onDataReceived(buffer, bytes);
                 } catch (IOException e) {
                     Log.e(TAG, "disconnected", e);
-                    connectionLost();
+                    if (connectedThread == this) connectionLost();
                     break;
                 }
             }

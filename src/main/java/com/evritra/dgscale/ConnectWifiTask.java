@@ -12,8 +12,8 @@ import com.evritra.dgscale.helper.NetworkHelper;
 
 /**
  * Takes the SSID as params[0] and returns true once the device is on that SSID with an assigned
- * IP. A NETWORK_STATE_CHANGED receiver is registered from onPreExecute until onPostExecute to wake
- * the waiting background thread.
+ * IP. A NETWORK_STATE_CHANGED receiver is registered from onPreExecute until onPostExecute (or
+ * onCancelled) to wake the waiting background thread.
  */
 public class ConnectWifiTask extends AsyncTask<String, Void, Boolean> {
     private static final int RUN_CONNECT_TO_CAMERA_TASK_SUCCESS = 0;
@@ -60,6 +60,18 @@ public class ConnectWifiTask extends AsyncTask<String, Void, Boolean> {
 
         if (listener != null) {
             listener.onFinish(result);
+        }
+    }
+
+    /**
+     * A cancelled task gets this call instead of onPostExecute, so the receiver is let go here too.
+     */
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        try {
+            mContext.unregisterReceiver(br);
+        } catch (Exception e) {
         }
     }
 

@@ -139,17 +139,17 @@ public class GunClient {
 
     /**
      * Sends "KA" every 30000 ms. State is checked again after the sleep, so no ping goes out once
-     * the state has left CONNECTED.
+     * the state has left CONNECTED or a newer connection has started its own ping thread.
      */
     class PingThread extends Thread {
         public PingThread() {
         }
 
         public void run() {
-            while( state == STATE_CONNECTED ) {
+            while( state == STATE_CONNECTED && pingThread == this ) {
                 try {
                     Thread.sleep(30000);
-                    if( state == STATE_CONNECTED ) {
+                    if( state == STATE_CONNECTED && pingThread == this ) {
                         sendTcpData(CMD_KEEP_ALIVE);
                         Log.d("GunClient", "Ping command sent");
                     } else
@@ -169,12 +169,14 @@ public class GunClient {
      * Data is dropped without notice when there is no socket.
      */
     private void sendTcpData(String text) {
-        if (asyncSocket == null)
+        // Read once: the close callbacks may clear the field on the socket thread.
+        AsyncSocket socket = asyncSocket;
+        if (socket == null)
             return;
 
         // getBytes() uses the platform default charset.
         ByteBufferList bb = new ByteBufferList(text.getBytes());
-        asyncSocket.write( bb );
+        socket.write( bb );
 
         String message = "Data sent: " + text;
         Log.i("NIO", message);
@@ -249,10 +251,11 @@ public class GunClient {
         // Reads can split a frame, so partial data stays buffered until its '>' arrives.
         receivedText += text;
 
-        // Example: "<R02><R0" dispatches "R02" and keeps "<R0". Text before a '<' is discarded.
-        while( receivedText.contains( "<" ) && receivedText.contains( ">" )) {
+        // Example: "<R02><R0" dispatches "R02" and keeps "<R0". Text before a '<' is discarded,
+        // a stray '>' in it too.
+        while( receivedText.contains( "<" ) && receivedText.indexOf( ">", receivedText.indexOf( "<" ) ) >= 0 ) {
             int start = receivedText.indexOf( "<" );
-            int end = receivedText.indexOf( ">" );
+            int end = receivedText.indexOf( ">", start );
             final String command = receivedText.substring( start+1, end );
             receivedText = receivedText.substring( end+1);
             // Commands run on the main thread after a 10 ms delay.

@@ -59,14 +59,14 @@ public class WeightClient {
     int[] AVERY_MODE_KG_NET = {0xFF, 0xF7, 0xFE};
 
     Context context;
-    int mState;
+    volatile int mState;
 
     @SuppressLint("MissingPermission")
     BluetoothDevice mDevice;
     @SuppressLint("MissingPermission")
     BluetoothSocket mServerSocket;
-    ConnectThread connectThread;
-    ConnectedThread connectedThread;
+    volatile ConnectThread connectThread;
+    volatile ConnectedThread connectedThread;
     Listener listener;
     /**
      * Holds unconsumed text between reads, so a frame split across two reads is completed on the
@@ -108,9 +108,10 @@ public class WeightClient {
         if (connectThread != null) {
             connectThread.cancel();
         }
-        //cancel any thread currently running a connection
+        //cancel any thread currently running a connection; once replaced, it reports nothing
         if (connectedThread != null) {
             connectedThread.cancel();
+            connectedThread = null;
         }
 
         connectThread = new ConnectThread();
@@ -227,11 +228,11 @@ public class WeightClient {
         // brand 4: Pharmweight
         } else if (DataHolder.getInstance().getBrand() == 4) {
             // A bare leading "0.0" is reported as a zero reading before the ']'-terminated split
-            // below.
+            // below. "0.0" followed by a digit is the start of a small reading such as "0.05]".
             if (receivedText.startsWith("0.0]")) {
                 processInfoReceive("0.0");
                 receivedText = receivedText.substring(4);
-            } else if (receivedText.startsWith("0.0")) {
+            } else if (receivedText.startsWith("0.0") && !receivedText.matches("(?s)0\\.0\\d.*")) {
                 processInfoReceive("0.0");
                 receivedText = receivedText.substring(3);
             }
@@ -535,7 +536,8 @@ public class WeightClient {
         @Override
         public void run() {
             while (mState == STATE_CONNECTED) {
-                if (forceLoginStop) {
+                // A newer ping thread clears the shared flag, so a replaced thread also stops here.
+                if (forceLoginStop || pingThread != this) {
                     break;
                 }
                 try {
@@ -589,7 +591,7 @@ public class WeightClient {
                 connected();
             } catch (Exception e) {
                 e.printStackTrace();
-                connectionFail();
+                if (connectThread == this) connectionFail();
             }
         }
 
@@ -650,14 +652,14 @@ public class WeightClient {
                     bytes = mmInStream.read(buffer);
                     if (bytes < 0) {
                         Log.e(TAG, "disconnected");
-                        connectionLost();
+                        if (connectedThread == this) connectionLost();
                         break;
                     }
                     //Hand the received bytes to the parser
                     onDataReceived(buffer, bytes);
                 } catch (IOException e) {
                     Log.e(TAG, "disconnected", e);
-                    connectionLost();
+                    if (connectedThread == this) connectionLost();
                     break;
                 }
             }

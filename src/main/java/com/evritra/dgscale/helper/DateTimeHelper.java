@@ -42,9 +42,10 @@ public class DateTimeHelper {
             Date date=localDateFormat.parse(time);
             Calendar calendar=Calendar.getInstance();
             calendar.setTime(date);
-            int currentDay=Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-            int targetDay=calendar.get(Calendar.DAY_OF_YEAR);
-            return currentDay-targetDay;
+            // Both are local midnights, so years are counted too; rounding absorbs a daylight-saving hour.
+            long currentDay=localDateFormat.parse(getCurrentLocalTime()).getTime();
+            long targetDay=calendar.getTimeInMillis();
+            return (int) Math.round((currentDay-targetDay)/86400000.0);
         } catch (Exception e) {
             e.printStackTrace();
         }

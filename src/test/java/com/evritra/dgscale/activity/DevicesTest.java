@@ -18,12 +18,14 @@ import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evritra.dgscale.AppTestBase;
+import com.evritra.dgscale.ConnectWifiTask;
 import com.evritra.dgscale.Model.MachineManager;
 import com.evritra.dgscale.R;
 
@@ -197,5 +199,15 @@ public class DevicesTest extends AppTestBase {
             assertTrue(MachineManager.getsInstance().getGunClient().connected());
         }
         assertEquals("\"GUN-2\"", wifi().getConfiguredNetworks().get(0).SSID);
+    }
+
+    @Test
+    public void aCancelledWifiJoinLetsGoOfItsReceiver() {
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        ConnectWifiTask task = new ConnectWifiTask(RuntimeEnvironment.getApplication());
+        task.execute("GUN-1");
+        task.cancel(true);
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 }

@@ -112,6 +112,19 @@ public class DosingTest extends AppTestBase {
     }
 
     @Test
+    public void noiseWithAStrayCloseBracketBeforeTheGunsRepliesIsDropped() throws Exception {
+        DataHolder.getInstance().setBrand(0);
+        Session session = startSession(true, 25, 0);
+        connectGun(100);
+        gun.noise = "R0>";
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        type(activity, "80");
+        waitFor(() -> text(activity, R.id.tv_dose_count).equals("1"));
+        assertEquals(1, AppDatabase.getAppDatabase().doseDao().findAllDoseBySessionId(session.id).size());
+    }
+
+    @Test
     public void eachScaleBrandsFramesReachTheScreenAsFinalOrNot() throws Exception {
         DataHolder.getInstance().setBrand(1);
         startSession(true, 10, 0);
@@ -133,6 +146,7 @@ public class DosingTest extends AppTestBase {
         expectWeight(activity, socket, "0.0]", "0.0", notFinal);
         expectWeight(activity, socket, "U0060.5]", "60.5", notFinal);
         expectWeight(activity, socket, "0061.0]", "61.0", isFinal);
+        expectWeight(activity, socket, "0.05]", "0.05", isFinal);
         DataHolder.getInstance().setBrand(5); // Avery: CR-ended binary frames in one read; unknown modes dropped
         expectWeight(activity, socket, "\u00FF\u00F7\u00FF 12.5\r\u00FF\u00FD\u00FB 30.0\r\u0001\u0002\u0003 99.9\r",
                 "30.0", isFinal);
