@@ -288,20 +288,20 @@ public class Activity_Firmware extends Activity {
 	    }
 	}
 
-	// Reads an InputStream into the given buffer until end of stream.
+	// Reads an InputStream into the given buffer until end of stream or a full buffer.
 	private int readIt(InputStream stream, byte[] buffer) throws IOException, UnsupportedEncodingException {
 		int bytesRead =0, bytesTotal = 0;
-		while (bytesRead != -1) {
+		while (bytesRead != -1 && bytesTotal < 64000) {
 			bytesTotal += bytesRead;
 			bytesRead = stream.read(buffer, bytesTotal, 64000 - bytesTotal);
 		}
 		Log.d("readIt", "No of bytes read: " + bytesTotal);
 		return bytesRead;
 	}
-	// Reads an InputStream into the given buffer until end of stream.
+	// Reads an InputStream into the given buffer until end of stream or a full buffer.
 	private int readItB0(InputStream stream, byte[] buffer) throws IOException, UnsupportedEncodingException {
 		int bytesRead =0, bytesTotal = 0;
-		while (bytesRead != -1) {
+		while (bytesRead != -1 && bytesTotal < 128000) {
 			bytesTotal += bytesRead;
 			bytesRead = stream.read(buffer, bytesTotal, 128000 - bytesTotal);
 		}

@@ -39,9 +39,9 @@ public class Fragment_DgUpgradeProtocol extends Fragment implements
      * Any dialog button sets this to release the background wait. It is static, so it outlives a
      * single task.
      */
-    static boolean ALERTPRESSED = false;
+    static volatile boolean ALERTPRESSED = false;
 
-    private SocketTaskStatus currentTaskStatus = SocketTaskStatus.STATE_DISCONNECTED;
+    private volatile SocketTaskStatus currentTaskStatus = SocketTaskStatus.STATE_DISCONNECTED;
     GunNetworkTask mNetworkTask;
     DG_Ymodem mYmodem;
 
@@ -529,7 +529,8 @@ public class Fragment_DgUpgradeProtocol extends Fragment implements
                                 exitLoop = 0;
                             } else {
                                 Log.e("decodeData", "error");
-
+                                errorCode++;
+                                errors = true;
                             }
                             break;
 

@@ -49,7 +49,7 @@ import standin.FirmwareServer;
 public class FirmwareTest extends AppTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    final byte[] b0 = image(105472, 0), b1 = image(51200, 1), b2 = image(51200, 2);
+    byte[] b0 = image(105472, 0), b1 = image(51200, 1), b2 = image(51200, 2);
     FirmwareServer server;
 
     @Before
@@ -74,6 +74,20 @@ public class FirmwareTest extends AppTestBase {
         assertArrayEquals(b2, Arrays.copyOf(settings.getFirmwareFileB2(activity), b2.length));
         assertEquals("2.5.1", settings.getFirmwareVersion(activity));
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof Fragment_DgUpgradeProtocol);
+    }
+
+    @Test
+    public void imagesLargerThanTheirBuffersEndTheDownloadAtAFullBuffer() throws Exception {
+        b0 = image(129024, 0);
+        b1 = image(65024, 1);
+        b2 = image(65024, 2);
+        Activity_Firmware activity = download();
+
+        assertEquals("Software version 2.5.1 ready", text(activity, R.id.statusLabel));
+        FileSettings settings = new FileSettings();
+        assertArrayEquals(Arrays.copyOf(b0, 128000), settings.getFirmwareFileB0(activity));
+        assertArrayEquals(Arrays.copyOf(b1, 64000), settings.getFirmwareFileB1(activity));
+        assertArrayEquals(Arrays.copyOf(b2, 64000), settings.getFirmwareFileB2(activity));
     }
 
     @Test
@@ -141,6 +155,20 @@ public class FirmwareTest extends AppTestBase {
             waitFor(() -> text(activity, R.id.statusLabel).endsWith("Completed"));
 
             assertUploaded(b2, "51200", gun.packets);
+        }
+    }
+
+    @Test
+    public void aVersionReplyOfNeitherFormEndsTheRunWithAnError() throws Exception {
+        try (DrenchGun gun = new DrenchGun(0, 100, 1)) {
+            gun.version = "1.2.3";
+            Activity_Firmware activity = download();
+            pointAtGunAndGo(activity, gun);
+            waitFor(() -> text(activity, R.id.statusLabel).startsWith("Transmit"));
+
+            assertEquals("Transmit Incomplete or Interrupted.", text(activity, R.id.statusLabel));
+            assertTrue(text(activity, R.id.instructionsLabel).contains("exited with code 10"));
+            assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         }
     }
 
