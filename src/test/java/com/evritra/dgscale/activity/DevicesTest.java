@@ -20,12 +20,14 @@ import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evritra.dgscale.AppTestBase;
+import com.evritra.dgscale.ConnectWifiTask;
 import com.evritra.dgscale.Model.MachineManager;
 import com.evritra.dgscale.R;
 
@@ -220,5 +222,15 @@ public class DevicesTest extends AppTestBase {
         controller.destroy();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .noneMatch(receiver -> receiver.getBroadcastReceiver().getClass().getSimpleName().equals("WifiInfoReceiver")));
+    }
+
+    @Test
+    public void aCancelledWifiJoinLetsGoOfItsReceiver() {
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        ConnectWifiTask task = new ConnectWifiTask(RuntimeEnvironment.getApplication());
+        task.execute("GUN-1");
+        task.cancel(true);
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 }
