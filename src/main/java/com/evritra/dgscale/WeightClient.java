@@ -162,7 +162,7 @@ public class WeightClient {
     void onDataReceived(byte[] buffer, int bytes) {
 
         // brand 5 sends binary frames (Avery)
-        if (DataHolder.getInstance().getBrand() == 5) {
+        if (DataHolder.getInstance().getBrand() == Constants.BRAND_INDEX_AVERY) {
             for (int x = 0; x < bytes; x++) {
                 // Masking keeps values 0..255; without it 0xFF would arrive as -1 and never match
                 // the mode prefixes.
@@ -178,7 +178,7 @@ public class WeightClient {
         receivedText = receivedText + s;
 
         // brand 3: Gallagher
-        if (DataHolder.getInstance().getBrand() == 3) {
+        if (DataHolder.getInstance().getBrand() == Constants.BRAND_INDEX_GALLAGHER) {
 
             while (receivedText.contains("\r\n")) {
                 while (receivedText.startsWith("\r\n")) {
@@ -226,7 +226,7 @@ public class WeightClient {
             }
 
         // brand 4: Pharmweight
-        } else if (DataHolder.getInstance().getBrand() == 4) {
+        } else if (DataHolder.getInstance().getBrand() == Constants.BRAND_INDEX_PHARMWEIGHT) {
             // A bare leading "0.0" is reported as a zero reading before the ']'-terminated split
             // below. "0.0" followed by a digit is the start of a small reading such as "0.05]".
             if (receivedText.startsWith("0.0]")) {
@@ -361,7 +361,7 @@ public class WeightClient {
      */
     void processInfoReceive(String text) {
         // brand 2: Trutest, brand 4: Pharmweight
-        if (DataHolder.getInstance().getBrand() == 2 || DataHolder.getInstance().getBrand() == 4) {
+        if (DataHolder.getInstance().getBrand() == Constants.BRAND_INDEX_TRUTEST || DataHolder.getInstance().getBrand() == Constants.BRAND_INDEX_PHARMWEIGHT) {
             if (text.startsWith("U")) {
                 onWeightParse(getWeightFromText(text.substring(1)), false);
             } else {
@@ -434,17 +434,17 @@ public class WeightClient {
     public void requestReweigh() {
         try {
             switch (DataHolder.getInstance().getBrand()) {
-                case 0:
-                case 1:
+                case Constants.BRAND_INDEX_NONE:
+                case Constants.BRAND_INDEX_TE_PARI:
                     connectedThread.write(CMD_WEIGHT_EVRITRA);
                     return;
-                case 2:
+                case Constants.BRAND_INDEX_TRUTEST:
                     connectedThread.write(CMD_WEIGHT_TRUTEST);
                     return;
-                case 3:
+                case Constants.BRAND_INDEX_GALLAGHER:
                     connectedThread.write(CMD_WEIGHT_GALLAGHER);
                     return;
-                case 4:
+                case Constants.BRAND_INDEX_PHARMWEIGHT:
                     connectedThread.write(CMD_WEIGHT_PHARMWEIGHT);
             }
 
@@ -542,10 +542,10 @@ public class WeightClient {
                 }
                 try {
                     // brand 3 (Gallagher) is not pinged
-                    if (DataHolder.getInstance().getBrand() != 3) {
-                        if (DataHolder.getInstance().getBrand() == 2) {
+                    if (DataHolder.getInstance().getBrand() != Constants.BRAND_INDEX_GALLAGHER) {
+                        if (DataHolder.getInstance().getBrand() == Constants.BRAND_INDEX_TRUTEST) {
                             connectedThread.write(CMD_PING_TRUTEST);
-                        } else if (DataHolder.getInstance().getBrand() == 4) {
+                        } else if (DataHolder.getInstance().getBrand() == Constants.BRAND_INDEX_PHARMWEIGHT) {
                             connectedThread.write(CMD_PING_PHARMWEIGHT);
                         } else {
                             connectedThread.write(CMD_PING_EVRITRA);

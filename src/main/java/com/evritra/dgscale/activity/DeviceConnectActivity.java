@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dradevex.base.BaseActivity;
 import com.evritra.dgscale.BluetoothClient;
+import com.evritra.dgscale.Constants;
 import com.evritra.dgscale.GunClient;
 import com.evritra.dgscale.Model.MachineManager;
 import com.evritra.dgscale.R;
@@ -23,8 +24,8 @@ import com.evritra.dgscale.helper.NetworkHelper;
 
 /**
  * Screen for connecting the drench gun over wifi and the scale and EID reader over Bluetooth. Each
- * status label follows its client's getState(): 0 shows "Connect", 2 shows "Connecting", and any
- * other value counts as connected.
+ * status label follows its client's getState(): STATE_NONE shows "Connect", STATE_CONNECTING shows
+ * "Connecting", and any other value counts as connected.
  */
 public class DeviceConnectActivity extends BaseActivity {
     String TAG = DeviceConnectActivity.class.getSimpleName();
@@ -63,7 +64,7 @@ public class DeviceConnectActivity extends BaseActivity {
 
         // Repeated from initView so that a brand change made while the screen was away shows the
         // scale row again, or hides it, on return.
-        if (DataHolder.getInstance().getBrand() != 0) {
+        if (DataHolder.getInstance().getBrand() != Constants.BRAND_INDEX_NONE) {
             findViewById(R.id.layout_scale).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.layout_scale).setVisibility(View.GONE);
@@ -103,7 +104,7 @@ public class DeviceConnectActivity extends BaseActivity {
         weightClient = MachineManager.getsInstance().getWeightClient();
         eidClient = MachineManager.getsInstance().getEidClient();
 
-        if (DataHolder.getInstance().getBrand() != 0) {
+        if (DataHolder.getInstance().getBrand() != Constants.BRAND_INDEX_NONE) {
             findViewById(R.id.layout_scale).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.layout_scale).setVisibility(View.GONE);
@@ -125,9 +126,9 @@ public class DeviceConnectActivity extends BaseActivity {
         View.OnClickListener onClickScale = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps are ignored while the scale is connecting or connected; only state 0 opens
+                // Taps are ignored while the scale is connecting or connected; only STATE_NONE opens
                 // the device picker.
-                if (weightClient.getState() == 0) {
+                if (weightClient.getState() == WeightClient.STATE_NONE) {
                     pickBluetoothDevice(REQUEST_CODE_BLUETOOTH_FOR_SCALE);
                 }
             }
@@ -138,7 +139,7 @@ public class DeviceConnectActivity extends BaseActivity {
         View.OnClickListener onClickEid = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (eidClient.getState() == 0) {
+                if (eidClient.getState() == BluetoothClient.STATE_NONE) {
                     pickBluetoothDevice(REQUEST_CODE_BLUETOOTH_FOR_EID);
                 }
             }
@@ -160,9 +161,9 @@ public class DeviceConnectActivity extends BaseActivity {
     void tryConnectGun(boolean shouldAskRetry) {
         // The dialog's "Try Again" passes true, so each repeated failure prompts again.
         this.showGunConnectError = shouldAskRetry;
-        // Does nothing unless the gun is in state 0, so repeated taps while connecting don't start
+        // Does nothing unless the gun is in STATE_NONE, so repeated taps while connecting don't start
         // a second connect.
-        if (gunClient.getState() == 0) {
+        if (gunClient.getState() == GunClient.STATE_NONE) {
             if (NetworkHelper.isConnectingToGunWifi()) {
                 tvDrenchStatus.setText("Connecting...");
                 gunClient.connectToGun();
@@ -179,9 +180,9 @@ public class DeviceConnectActivity extends BaseActivity {
         // the update.
         if (tvDrenchStatus == null) return;
         int gunState = gunClient.getState();
-        if (gunState == 0) {
+        if (gunState == GunClient.STATE_NONE) {
             tvDrenchStatus.setText("Connect");
-        } else if (gunState == 2) {
+        } else if (gunState == GunClient.STATE_CONNECTING) {
             tvDrenchStatus.setText("Connecting");
         } else {
             tvDrenchStatus.setText("Connected");
@@ -191,9 +192,9 @@ public class DeviceConnectActivity extends BaseActivity {
     void updateScaleStatus() {
         if (tvScaleStatus == null) return;
         int state = weightClient.getState();
-        if (state == 0) {
+        if (state == WeightClient.STATE_NONE) {
             tvScaleStatus.setText("Connect");
-        } else if (state == 2) {
+        } else if (state == WeightClient.STATE_CONNECTING) {
             tvScaleStatus.setText("Connecting");
         } else {
             tvScaleStatus.setText(weightClient.getDeviceName());
@@ -203,9 +204,9 @@ public class DeviceConnectActivity extends BaseActivity {
     void updateEidStatus() {
         if (tvEidStatus == null) return;
         int state = eidClient.getState();
-        if (state == 0) {
+        if (state == BluetoothClient.STATE_NONE) {
             tvEidStatus.setText("Connect");
-        } else if (state == 2) {
+        } else if (state == BluetoothClient.STATE_CONNECTING) {
             tvEidStatus.setText("Connecting");
         } else {
             tvEidStatus.setText(eidClient.getDeviceName());

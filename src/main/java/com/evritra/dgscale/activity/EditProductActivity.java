@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.dradevex.base.util.ArrayUtil;
+import com.evritra.dgscale.Constants;
 import com.evritra.dgscale.Model.Product;
 import com.evritra.dgscale.R;
 import com.evritra.dgscale.data.DataHolder;
@@ -84,10 +85,10 @@ public class EditProductActivity extends MyActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Unit type 0 gives metric hints and any other value gives imperial. The check is repeated
+        // UNIT_TYPE_METRIC gives metric hints and any other value gives imperial. The check is repeated
         // on each resume so that a settings change shows on return.
         int unitType = DataHolder.getInstance().getUnitType();
-        if (unitType == 0) {
+        if (unitType == Constants.UNIT_TYPE_METRIC) {
             inputCalculatedDose.setHint(R.string.dose_hint_metric);
             inputCalculatedWeight.setHint(R.string.weight_hint_metric);
         } else {

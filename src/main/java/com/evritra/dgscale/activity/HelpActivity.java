@@ -24,7 +24,7 @@ public class HelpActivity extends MyActivity {
         setTitle("Help");
         // Below API 26 the screen is locked to portrait. On 26 and above this call is skipped, so
         // the orientation stays whatever was requested elsewhere.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

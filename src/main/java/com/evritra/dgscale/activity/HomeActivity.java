@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity {
             View separator = convertView.findViewById(R.id.separator);
             // Only the row at position 2 (History) shows its separator. Both branches set the
             // visibility because rows are recycled.
-            if (position == 2) {
+            if (position == ITEM_HISTORY) {
                 separator.setVisibility(View.VISIBLE);
             } else {
                 separator.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.dradevex.base.util.KeyBoardUtil;
 import com.evritra.dgscale.BluetoothClient;
+import com.evritra.dgscale.Constants;
 import com.evritra.dgscale.GunClient;
 import com.evritra.dgscale.Model.Dose;
 import com.evritra.dgscale.Model.MachineManager;
@@ -99,7 +100,7 @@ public class MainActivity extends MyActivity {
         // With brand 0 the weight is typed in, so the field is editable and the refresh and
         // waiting views are hidden. Otherwise the weight comes from the scale and the field is
         // read-only.
-        if (DataHolder.getInstance().getBrand() == 0) {
+        if (DataHolder.getInstance().getBrand() == Constants.BRAND_INDEX_NONE) {
             tvWeight.setEnabled(true);
             tvWeight.setBackgroundResource(R.drawable.edittext_weight_bg);
             tvWeightWaiting.setVisibility(View.GONE);
@@ -208,7 +209,7 @@ public class MainActivity extends MyActivity {
 
         // && binds tighter than ||. The prompt shows when the gun is disconnected, or when the
         // scale is disconnected and the brand is not 0.
-        if (!gunClient.connected() || !weightClient.isConnected() && DataHolder.getInstance().getBrand() != 0) {
+        if (!gunClient.connected() || !weightClient.isConnected() && DataHolder.getInstance().getBrand() != Constants.BRAND_INDEX_NONE) {
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -484,7 +485,7 @@ public class MainActivity extends MyActivity {
         inputTag.setText("");
         waitingDoseApplied = false;
 
-        if (DataHolder.getInstance().getBrand() != 0) {
+        if (DataHolder.getInstance().getBrand() != Constants.BRAND_INDEX_NONE) {
             tvWeightWaiting.setVisibility(View.VISIBLE);
         }
     }

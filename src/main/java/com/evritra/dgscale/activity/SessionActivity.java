@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.dradevex.base.util.ArrayUtil;
+import com.evritra.dgscale.Constants;
 import com.evritra.dgscale.Model.Product;
 import com.evritra.dgscale.Model.Session;
 import com.evritra.dgscale.R;
@@ -100,8 +101,7 @@ public class SessionActivity extends MyActivity implements DatePickerDialog.OnDa
     @Override
     protected void onResume() {
         super.onResume();
-        // unit type 0 is metric
-        if (DataHolder.getInstance().getUnitType() == 0) {
+        if (DataHolder.getInstance().getUnitType() == Constants.UNIT_TYPE_METRIC) {
             inputCalculatedDose.setHint(R.string.dose_hint_metric);
             inputCalculatedWeight.setHint(R.string.weight_hint_metric);
         } else {

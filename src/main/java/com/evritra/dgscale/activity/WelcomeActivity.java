@@ -180,7 +180,7 @@ public class WelcomeActivity extends BaseActivity {
     private void connectToGun() {
         GunClient gunClient = MachineManager.getsInstance().getGunClient();
         // Only connect when the gun client is idle
-        if (gunClient.getState() != 0) {
+        if (gunClient.getState() != GunClient.STATE_NONE) {
             return;
         }
         showLoading();

@@ -3,6 +3,7 @@ package com.evritra.dgscale.data;
 import android.content.Context;
 
 import com.dradevex.base.data.BasePersistentStore;
+import com.evritra.dgscale.Constants;
 import com.evritra.dgscale.Model.Session;
 
 public class DataHolder extends BasePersistentStore {
@@ -104,7 +105,7 @@ public class DataHolder extends BasePersistentStore {
     }
 
     public int getUnitType() {
-        return loadInt(KEY_SETTING_UNIT, 0);
+        return loadInt(KEY_SETTING_UNIT, Constants.UNIT_TYPE_METRIC);
     }
 
     public void setDateFormatType(int type) {
@@ -121,6 +122,6 @@ public class DataHolder extends BasePersistentStore {
 
     public int getBrand() {
         // The brand defaults to 1, while unit and date format default to 0.
-        return loadInt(KEY_SETTING_BRAND, 1);
+        return loadInt(KEY_SETTING_BRAND, Constants.BRAND_INDEX_TE_PARI);
     }
 }

@@ -200,10 +200,10 @@ public class DG_Ymodem {
 		short size1, packetSize;
 
 		/* Make first three packet */
-		size1 = (size >= 1024) ? PACKET_1K_SIZE : PACKET_SIZE;
+		size1 = (size >= PACKET_1K_SIZE) ? PACKET_1K_SIZE : PACKET_SIZE;
 		packetSize = (short) ((size >= size1) ? size1 : size & 0xFFFF);
 
-		if (size1 == 1024) {
+		if (size1 == PACKET_1K_SIZE) {
 			pktBuf[0] = STX;
 		} else {
 			pktBuf[0] = SOH;
