@@ -24,7 +24,7 @@ public class BluetoothClient {
     String TAG = "BluetoothClient";
     Context context;
     BluetoothDevice mDevice;
-    BluetoothSocket mServerSocket;
+    BluetoothSocket mSocket;
     volatile int mState;
     Listener listener;
     volatile ConnectThread connectThread;
@@ -166,7 +166,7 @@ public class BluetoothClient {
         public ConnectThread() {
             try {
                 // This is the standard Serial Port Profile UUID.
-                mServerSocket = mDevice.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                mSocket = mDevice.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
             } catch (Exception e) {
                 Log.e(TAG, "Socket create() failed", e);
             }
@@ -175,7 +175,7 @@ public class BluetoothClient {
         public void run() {
 
             try {
-                mServerSocket.connect();
+                mSocket.connect();
                 connected();
             } catch(Exception e) {
                 e.printStackTrace();
@@ -184,12 +184,12 @@ public class BluetoothClient {
         }
 
         /**
-         * Closing mServerSocket makes a pending connect() throw, which leads to connectionFail
+         * Closing mSocket makes a pending connect() throw, which leads to connectionFail
          * unless a newer connect has replaced this thread.
          */
         public void cancel() {
             try {
-                mServerSocket.close();
+                mSocket.close();
             } catch (IOException e) {
                 Log.e(TAG, "close() of connect socket failed", e);
             }
@@ -197,7 +197,7 @@ public class BluetoothClient {
     }
 
     /**
-     * Shares mServerSocket with ConnectThread, so cancel on either thread closes the same socket.
+     * Shares mSocket with ConnectThread, so cancel on either thread closes the same socket.
      */
     private class ConnectedThread extends Thread {
         private final InputStream mmInStream;
@@ -209,8 +209,8 @@ public class BluetoothClient {
 
             // Get the BluetoothSocket input and output streams
             try {
-                tmpIn = mServerSocket.getInputStream();
-                tmpOut = mServerSocket.getOutputStream();
+                tmpIn = mSocket.getInputStream();
+                tmpOut = mSocket.getOutputStream();
             } catch (IOException e) {
                 Log.e(TAG, "temp sockets not created", e);
             }
@@ -264,7 +264,7 @@ public class BluetoothClient {
 
         public void cancel() {
             try {
-                mServerSocket.close();
+                mSocket.close();
             } catch (IOException e) {
                 Log.e(TAG, "close() of connect socket failed", e);
             }

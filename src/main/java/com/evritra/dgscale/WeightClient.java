@@ -64,7 +64,7 @@ public class WeightClient {
     @SuppressLint("MissingPermission")
     BluetoothDevice mDevice;
     @SuppressLint("MissingPermission")
-    BluetoothSocket mServerSocket;
+    BluetoothSocket mSocket;
     volatile ConnectThread connectThread;
     volatile ConnectedThread connectedThread;
     Listener listener;
@@ -88,7 +88,7 @@ public class WeightClient {
 
     /**
      * Old threads are cancelled before the new ConnectThread is built because both close
-     * mServerSocket. Cancelling after the constructor replaced it would close the new socket.
+     * mSocket. Cancelling after the constructor replaced it would close the new socket.
      */
     @SuppressLint({"ServiceCast", "MissingPermission"})
     public void connect(String deviceName, String address) {
@@ -190,12 +190,12 @@ public class WeightClient {
 
                 // A line runs to the first LF inclusive. With no LF left, the partial line stays
                 // buffered for the next read.
-                int N = receivedText.indexOf("\n") + 1;
-                if (N <= 0) {
+                int lineEnd = receivedText.indexOf("\n") + 1;
+                if (lineEnd <= 0) {
                     break;
                 }
-                String line = receivedText.substring(0, N);
-                receivedText = receivedText.substring(N);
+                String line = receivedText.substring(0, lineEnd);
+                receivedText = receivedText.substring(lineEnd);
 
                 String[] arr = line.split(",");
                 // Comma-separated records with more than six fields carry the weight in the third
@@ -457,7 +457,7 @@ public class WeightClient {
     /**
      * Shared by all ping threads; a new PingThread clears it in its constructor.
      */
-    boolean forceLoginStop = false;
+    boolean forcePingStop = false;
 
     public void startPingThread() {
         // At most one ping thread is started until stopRequestWeight clears the field.
@@ -526,7 +526,7 @@ public class WeightClient {
          * Resets the shared stop flag so a previous cancel does not end this thread at once.
          */
         public PingThread() {
-            forceLoginStop = false;
+            forcePingStop = false;
         }
 
         /**
@@ -537,7 +537,7 @@ public class WeightClient {
         public void run() {
             while (mState == STATE_CONNECTED) {
                 // A newer ping thread clears the shared flag, so a replaced thread also stops here.
-                if (forceLoginStop || pingThread != this) {
+                if (forcePingStop || pingThread != this) {
                     break;
                 }
                 try {
@@ -560,7 +560,7 @@ public class WeightClient {
         }
 
         public void cancel() {
-            forceLoginStop = true;
+            forcePingStop = true;
         }
     }
 
@@ -569,13 +569,13 @@ public class WeightClient {
     //***************************************************************************
     class ConnectThread extends Thread {
         /**
-         * mDevice must already be set by connect. The new socket replaces mServerSocket, which the
+         * mDevice must already be set by connect. The new socket replaces mSocket, which the
          * cancel methods of both thread types close.
          */
         @SuppressLint("MissingPermission")
         public ConnectThread() {
             try {
-                mServerSocket = mDevice.createRfcommSocketToServiceRecord(UUID
+                mSocket = mDevice.createRfcommSocketToServiceRecord(UUID
                         .fromString("00001101-0000-1000-8000-00805F9B34FB"));
             } catch (Exception e) {
                 Log.e(TAG, "Socket create() failed", e);
@@ -586,7 +586,7 @@ public class WeightClient {
         public void run() {
 
             try {
-                mServerSocket.connect();
+                mSocket.connect();
                 // On success, reading starts on this same thread's call into connected().
                 connected();
             } catch (Exception e) {
@@ -598,7 +598,7 @@ public class WeightClient {
         @SuppressLint("MissingPermission")
         public void cancel() {
             try {
-                mServerSocket.close();
+                mSocket.close();
             } catch (IOException e) {
                 Log.e(TAG, "close() of connect socket failed", e);
             }
@@ -621,8 +621,8 @@ public class WeightClient {
             InputStream tmpIn = null;
             OutputStream tmpOut = null;
             try {
-                tmpIn = mServerSocket.getInputStream();
-                tmpOut = mServerSocket.getOutputStream();
+                tmpIn = mSocket.getInputStream();
+                tmpOut = mSocket.getOutputStream();
             } catch (IOException e) {
                 Log.e(TAG, "temp sockets not created", e);
             }
@@ -672,7 +672,7 @@ public class WeightClient {
         @SuppressLint("MissingPermission")
         public void cancel() {
             try {
-                mServerSocket.close();
+                mSocket.close();
             } catch (IOException e) {
                 Log.e(TAG, "close() of connect socket failed", e);
             }

@@ -54,7 +54,7 @@ public class Session {
         return formatDose(Dose.getSumDose(doses));
     }
 
-    public String getMaxDoseText(List<Dose> doses) {
+    public String getMaxWeightText(List<Dose> doses) {
         double max = 0;
         for (Dose dose : doses) {
             max = Math.max(max, dose.weight);

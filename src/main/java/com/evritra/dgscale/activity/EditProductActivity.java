@@ -265,8 +265,8 @@ public class EditProductActivity extends MyActivity {
         updating.setName(inputName.getText().toString());
         updating.setBatchNumber(inputBatchNumber.getText().toString());
         updating.setDrenchPerLitre(inputDrenchPerLitre.getText().toString());
-        boolean isAutoDoseMode = calculateTypeControl.getSelectedIndex() == 0;
-        updating.setFixedDose(isAutoDoseMode);
+        boolean isFixedDoseMode = calculateTypeControl.getSelectedIndex() == 0;
+        updating.setFixedDose(isFixedDoseMode);
 
         // Only the selected mode's amounts are written. When editing, the other mode's stored
         // values are kept.

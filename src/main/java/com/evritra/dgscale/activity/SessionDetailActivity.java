@@ -148,18 +148,17 @@ public class SessionDetailActivity extends MyActivity {
             buffer.append(String.format("\n%s,%s,%s,%s,%s", dose.tagNumber, session.formatWeight(dose.weight), session.formatDose(dose.dose), DateTimeHelper.formatDate(dose.date), df.format(dose.date)));
         }
 
-        File pdfFolder = getFilesDir();
-        File pdfFile = new File(pdfFolder, "Session.csv");
+        File csvFile = new File(getFilesDir(), "Session.csv");
 
         // Removing any earlier export means the file holds only this session's rows.
-        if (pdfFile.exists()) {
-            pdfFile.delete();
+        if (csvFile.exists()) {
+            csvFile.delete();
         }
 
         try {
-            pdfFile.createNewFile();
+            csvFile.createNewFile();
             FileOutputStream os;
-            os = new FileOutputStream(pdfFile);
+            os = new FileOutputStream(csvFile);
             try {
                 os.write(buffer.toString().getBytes());
                 os.flush();
@@ -174,10 +173,10 @@ public class SessionDetailActivity extends MyActivity {
             // FileProvider content URI with read permission granted to the receiver. The authority
             // is the package name plus ".provider". Older versions pass a plain file URI.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                email.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", pdfFile));
+                email.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", csvFile));
                 email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdfFile));
+                email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(csvFile));
             }
 
             // If no app can handle the send intent, a toast is shown instead of the activity
@@ -211,11 +210,11 @@ public class SessionDetailActivity extends MyActivity {
             // already in their tag.
             if (view == null) {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.view_dose_item, parent, false);
-                SessionDetailActivity.DoseAdapter.ViewHolder holder = new SessionDetailActivity.DoseAdapter.ViewHolder(view);
+                ViewHolder holder = new ViewHolder(view);
                 view.setTag(holder);
             }
             Dose item = getItem(position);
-            SessionDetailActivity.DoseAdapter.ViewHolder holder = (SessionDetailActivity.DoseAdapter.ViewHolder) view.getTag();
+            ViewHolder holder = (ViewHolder) view.getTag();
             holder.updateView(position, item);
             return view;
         }

@@ -55,7 +55,7 @@ public class SessionInfoActivity extends BaseActivity {
         Session session = gson.fromJson(sessionSting, Session.class);
         List<Dose> doseList = AppDatabase.getAppDatabase().doseDao().findAllDoseBySessionId(session.id);
 
-        SessionInfoActivity.SummaryAdapter adapter = new SessionInfoActivity.SummaryAdapter(this);
+        SummaryAdapter adapter = new SummaryAdapter(this);
         adapter.add(new KeyValueItem("Session Date", DateTimeHelper.formatDate(session.getCreatedDate())));
         adapter.add(new KeyValueItem("Session Name", session.getName()));
         adapter.add(new KeyValueItem("Drench Type", session.getMachineType()));
@@ -78,7 +78,7 @@ public class SessionInfoActivity extends BaseActivity {
         }
 
         adapter.add(new KeyValueItem("Number of animals", "" + doseList.size()));
-        adapter.add(new KeyValueItem("Maximum weight", session.getMaxDoseText(doseList)));
+        adapter.add(new KeyValueItem("Maximum weight", session.getMaxWeightText(doseList)));
         adapter.add(new KeyValueItem("Minimum weight", session.getMinWeightText(doseList)));
         adapter.add(new KeyValueItem("Average weight", session.getAverageWeightText(doseList)));
         adapter.add(new KeyValueItem("Total amount of drench applied", session.getSumDoseText(doseList)));

@@ -38,11 +38,11 @@ public class SplashActivity extends BaseActivity  {
             return;
         }
 
-        checkWritePermission();
+        checkLocationPermission();
 
     }
 
-    void checkWritePermission(){
+    void checkLocationPermission(){
         // Checks coarse location permission. Request code 0 is matched in
         // onRequestPermissionsResult.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -51,7 +51,7 @@ public class WifiDeviceListActivity extends MyActivity {
      * scan result is processed.
      */
     private List<ScanResult> mResultList;
-    private WifiInfoReceiver dummyReceiverRef;
+    private WifiInfoReceiver wifiInfoReceiver;
 
 
     @Override
@@ -105,8 +105,8 @@ public class WifiDeviceListActivity extends MyActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Null when no scan started, as when the location permission was refused.
-        if (dummyReceiverRef != null) {
-            unregisterReceiver(dummyReceiverRef);
+        if (wifiInfoReceiver != null) {
+            unregisterReceiver(wifiInfoReceiver);
         }
     }
 
@@ -117,12 +117,12 @@ public class WifiDeviceListActivity extends MyActivity {
     void startScan () {
         showLoading();
         IntentFilter mIntentFilter = new IntentFilter();
-        dummyReceiverRef = new WifiInfoReceiver();
+        wifiInfoReceiver = new WifiInfoReceiver();
         mIntentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         mIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         mIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-        registerReceiver(dummyReceiverRef, mIntentFilter);
+        registerReceiver(wifiInfoReceiver, mIntentFilter);
 
         mWifiManager = (WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE);
         // The return value is only logged. The list fills in only when the results broadcast

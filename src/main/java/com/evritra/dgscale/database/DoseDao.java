@@ -18,13 +18,13 @@ public interface DoseDao {
      * A Dose whose id already exists replaces that row rather than failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    public void insert(Dose users);
+    public void insert(Dose dose);
 
     @Delete
-    public void delete(Dose users);
+    public void delete(Dose dose);
 
     @Update
-    public void update(Dose users);
+    public void update(Dose dose);
 
     @Query("SELECT * FROM Dose")
     public List<Dose> getAll();

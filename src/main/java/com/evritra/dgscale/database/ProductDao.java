@@ -18,16 +18,16 @@ public interface ProductDao {
      * Returns the row id of the inserted row. An existing id is overwritten rather than rejected.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    public long insert(Product users);
+    public long insert(Product product);
 
     @Delete
-    public void delete(Product users);
+    public void delete(Product product);
 
     /**
      * A constraint conflict during the update replaces the conflicting row instead of aborting.
      */
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    public void update(Product users);
+    public void update(Product product);
 
     @Query("SELECT * FROM Product")
     public List<Product> getAll();

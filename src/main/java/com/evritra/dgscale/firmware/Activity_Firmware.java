@@ -110,7 +110,7 @@ public class Activity_Firmware extends Activity {
 		return (0);
 	}
 	// Given a string representation of a URL, sets up a connection and gets an input stream.
-	private int downloadUrl0(String myurl) throws IOException {
+	private int downloadFirmwareB0(String myurl) throws IOException {
 	    InputStream is = null;
 	    HttpURLConnection conn = null;
 
@@ -137,23 +137,23 @@ public class Activity_Firmware extends Activity {
 	        try {
 	            if (is != null) {
 	                is.close();
-	            	Log.i("downloadUrl0", "is: closed");
+	            	Log.i("downloadFirmwareB0", "is: closed");
 	            }
 	            if (conn != null) {
 	            conn.disconnect();
-	            	Log.i("downloadUrl0", "conn: closed");
+	            	Log.i("downloadFirmwareB0", "conn: closed");
 	            }
 	        } catch (IOException e) {
-	        	Log.e("downloadUrl0", "Fail: IOException");
+	        	Log.e("downloadFirmwareB0", "Fail: IOException");
 	        } catch (Exception e) {
-	        	Log.e("downloadUrl0", "Fail: Exception");
+	        	Log.e("downloadFirmwareB0", "Fail: Exception");
 	        }
 	    }
 	}
 
 
 	// Given a string representation of a URL, sets up a connection and gets an input stream.
-	private int downloadUrl1(String myurl) throws IOException {
+	private int downloadFirmwareB1(String myurl) throws IOException {
 	    InputStream is = null;
 	    HttpURLConnection conn = null;
 
@@ -180,22 +180,22 @@ public class Activity_Firmware extends Activity {
 	        try {
 	            if (is != null) {
 	                is.close();
-	            	Log.i("downloadUrl1", "is: closed");
+	            	Log.i("downloadFirmwareB1", "is: closed");
 	            }
 	            if (conn != null) {
 	            conn.disconnect();
-	            	Log.i("downloadUrl1", "conn: closed");
+	            	Log.i("downloadFirmwareB1", "conn: closed");
 	            }
 	        } catch (IOException e) {
-	        	Log.e("downloadUrl1", "Fail: IOException");
+	        	Log.e("downloadFirmwareB1", "Fail: IOException");
 	        } catch (Exception e) {
-	        	Log.e("downloadUrl1", "Fail: Exception");
+	        	Log.e("downloadFirmwareB1", "Fail: Exception");
 	        }
 	    }
 	}
 
 	// Given a string representation of a URL, sets up a connection and gets an input stream.
-	private int downloadUrl2(String myurl) throws IOException {
+	private int downloadFirmwareB2(String myurl) throws IOException {
 	    InputStream is = null;
 	    HttpURLConnection conn = null;
 
@@ -228,22 +228,22 @@ public class Activity_Firmware extends Activity {
 	        try {
 	            if (is != null) {
 	                is.close();
-	            	Log.i("downloadUrl2", "is: closed");
+	            	Log.i("downloadFirmwareB2", "is: closed");
 	            }
 	            if (conn != null) {
 	            conn.disconnect();
-	            	Log.i("downloadUrl2", "conn: closed");
+	            	Log.i("downloadFirmwareB2", "conn: closed");
 	            }
 	        } catch (IOException e) {
-	        	Log.e("downloadUrl2", "Fail: IOException");
+	        	Log.e("downloadFirmwareB2", "Fail: IOException");
 	        } catch (Exception e) {
-	        	Log.e("downloadUrl2", "Fail: Exception");
+	        	Log.e("downloadFirmwareB2", "Fail: Exception");
 	        }
 	    }
 	}
 
 	// Given a string representation of a URL, sets up a connection and gets an input stream.
-	private String downloadUrl3(String myurl) throws IOException, XmlPullParserException {
+	private String downloadFirmwareInfo(String myurl) throws IOException, XmlPullParserException {
 	    InputStream is = null;
 	    HttpURLConnection conn = null;
 
@@ -261,12 +261,12 @@ public class Activity_Firmware extends Activity {
 	        is = conn.getInputStream();
 	        // Parse and store the firmware info, returning the version
 	        String plist = setting.saveFirmwareInfo(is, this);
-	        Log.d("downloadUrl3", "The plist is: " + plist);
+	        Log.d("downloadFirmwareInfo", "The plist is: " + plist);
 	        return plist;
 	    // Makes sure that the InputStream is closed after the app is
 	    // finished using it.
 	    } catch (Exception e){
-	    	Log.e("downloadUrl3", "Fail: Exception");
+	    	Log.e("downloadFirmwareInfo", "Fail: Exception");
 	    	e.printStackTrace();
 	    	throw e;
 	    } finally {
@@ -274,16 +274,16 @@ public class Activity_Firmware extends Activity {
 	            if (is != null) {
 	            
 	                is.close();
-	            	Log.i("downloadUrl3", "is: closed");
+	            	Log.i("downloadFirmwareInfo", "is: closed");
 	            }
 	            if (conn != null) {
 	            conn.disconnect();
-	            	Log.i("downloadUrl3", "conn: closed");
+	            	Log.i("downloadFirmwareInfo", "conn: closed");
 		        } 
 	        } catch (IOException e) {
-	        	Log.e("downloadUrl3", "Fail: IOException");
+	        	Log.e("downloadFirmwareInfo", "Fail: IOException");
 	        } catch (Exception e) {
-	        	Log.e("downloadUrl3", "Fail: Exception");
+	        	Log.e("downloadFirmwareInfo", "Fail: Exception");
 	        }
 	    }
 	}
@@ -322,10 +322,10 @@ public class Activity_Firmware extends Activity {
 			try {
 				Log.d("AsyncTask", urls[0] + " + " + urls[1] + " + " + urls[2] + " + " + urls[3]);
 				// download the plist first to get the current version number
-				firmwareVersionNo = downloadUrl3(urls[2]);
-				publishProgress(downloadUrl0(urls[3]));
-				publishProgress(downloadUrl1(urls[0]));
-				publishProgress(downloadUrl2(urls[1]));
+				firmwareVersionNo = downloadFirmwareInfo(urls[2]);
+				publishProgress(downloadFirmwareB0(urls[3]));
+				publishProgress(downloadFirmwareB1(urls[0]));
+				publishProgress(downloadFirmwareB2(urls[1]));
 	    	} catch (Exception e) {
 	    		Log.e("Activity_Firmware", "doInBackground: Unable to retrieve web page. URL may be invalid." );
 	    		return false;

@@ -47,7 +47,7 @@ public class DG_Ymodem {
 		mFragment = DgUpgradeProtocol;
 	}
 	
-	byte[] Ymodem_transmit_initialPacket(byte[] file_name, long i) {
+	byte[] Ymodem_transmit_initialPacket(byte[] file_name, long fileLength) {
 		int iTempIndex;
 		try {
 
@@ -59,7 +59,7 @@ public class DG_Ymodem {
 
 			for (iTempIndex = 0; ((char) iTempIndex) < FILE_NAME_LENGTH - 1; iTempIndex++)
 				intermediateBuffer[iTempIndex] = file_name[iTempIndex];
-			Ymodem_PrepareInitialPacket(temp, intermediateBuffer, i);
+			Ymodem_PrepareInitialPacket(temp, intermediateBuffer, fileLength);
 
 			Tempcrc = Cal_CRC16(temp, PACKET_SIZE);
 			byteArrayOutputStream.write(temp, 0, PACKET_SIZE + PACKET_HEADER);

@@ -1,6 +1,5 @@
 package com.evritra.dgscale.firmware;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -94,21 +93,20 @@ public class Fragment_DgUpgradeProtocol extends Fragment implements
         Log.i("onCreateView", "Entered");
 
         contn = container;
-        Activity g = getActivity();
-        LayoutInflater inflatorojw = g.getLayoutInflater();
-        View rootViewojw = inflatorojw.inflate(
+        LayoutInflater activityInflater = getActivity().getLayoutInflater();
+        View rootView = activityInflater.inflate(
                 R.layout.fragment_dgupgradeprotocol, container, false);
 
-        goButton = (Button) rootViewojw.findViewById(R.id.upgradeButton);
+        goButton = (Button) rootView.findViewById(R.id.upgradeButton);
         goButton.setOnClickListener(this);
 
-        mProgressBar = (ProgressBar) rootViewojw
+        mProgressBar = (ProgressBar) rootView
                 .findViewById(R.id.progressBarHorizontal);
         mProgressBar.setMax(MAX);
 
-        linearLayout = (LinearLayout) rootViewojw
+        linearLayout = (LinearLayout) rootView
                 .findViewById(R.id.linearLayout1);
-        return rootViewojw;
+        return rootView;
     }
 
     @Override
@@ -985,12 +983,11 @@ public class Fragment_DgUpgradeProtocol extends Fragment implements
         }
 
         @Override
-        protected void onPostExecute(byte[] bool) { // This runs on UI-Thread
-            byte[] byt = bool;
+        protected void onPostExecute(byte[] reply) { // This runs on UI-Thread
 
             // A null result means the last read failed, and onProgressUpdate has already shown
             // "Transmit failed.".
-            if (byt == null) {
+            if (reply == null) {
                 return;
             }
 
