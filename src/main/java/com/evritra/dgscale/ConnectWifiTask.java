@@ -183,7 +183,7 @@ public class ConnectWifiTask extends AsyncTask<String, Void, Boolean> {
         }
         Log.d(TAG, "Connecting to device network success: " + connectingToDeviceNetworkSuccess);
 
-        return (Boolean)connectingToDeviceNetworkSuccess;
+        return connectingToDeviceNetworkSuccess;
     }
 
     public void setListener(Listener listener) {

@@ -146,8 +146,6 @@ public class MainActivity extends MyActivity {
     protected void initView(Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); //keep screen on.
 
-        getIntent();
-
         // Restored before checkConnection runs, so a prompt that was already answered is not shown
         // again.
         if (savedInstanceState != null) {
@@ -224,7 +222,6 @@ public class MainActivity extends MyActivity {
     }
 
     void setupWeightScale() {
-        DataHolder.getInstance().getBrand();
         if (weightClient.isConnected()) {
             // The ping thread is started only for a scale that is already connected.
             weightClient.startPingThread();

@@ -157,8 +157,7 @@ public class SessionDetailActivity extends MyActivity {
 
         try {
             csvFile.createNewFile();
-            FileOutputStream os;
-            os = new FileOutputStream(csvFile);
+            FileOutputStream os = new FileOutputStream(csvFile);
             try {
                 os.write(buffer.toString().getBytes());
                 os.flush();

@@ -95,7 +95,7 @@ public class DataHolder extends BasePersistentStore {
         // Loaded lazily and then cached; setCurrentSession updates both the cache and the store.
         // While nothing is stored, every call tries the store again.
         if (this.currentSession == null) {
-            this.currentSession = (Session) loadGsonObject(KEY_CUR_SESSION);
+            this.currentSession = loadGsonObject(KEY_CUR_SESSION);
         }
         return this.currentSession;
     }

@@ -57,7 +57,7 @@ public class DG_Ymodem {
 			byte Temp1, Temp2;
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
-			for (iTempIndex = 0; ((char) iTempIndex) < FILE_NAME_LENGTH - 1; iTempIndex++)
+			for (iTempIndex = 0; iTempIndex < FILE_NAME_LENGTH - 1; iTempIndex++)
 				intermediateBuffer[iTempIndex] = file_name[iTempIndex];
 			Ymodem_PrepareInitialPacket(temp, intermediateBuffer, fileLength);
 
@@ -212,14 +212,14 @@ public class DG_Ymodem {
 		pktBuf[1] = blkNumber;
 		pktBuf[2] = (byte) (~blkNumber & 0xFF);
 
-		for (i = PACKET_HEADER; i < (packetSize + PACKET_HEADER); i++, i = (short) i) {
+		for (i = PACKET_HEADER; i < (packetSize + PACKET_HEADER); i++) {
 			pktBuf[i] = (byte) (data[(int) addressData] & 0xFF);
 			addressData++;
 		}
 
 		if (packetSize <= size1) {
 			// Pad the rest of the packet with CTRL-Z
-			for (i = (short) (packetSize + PACKET_HEADER); i < size1 + PACKET_HEADER; i++, i = (short) i) {
+			for (i = (short) (packetSize + PACKET_HEADER); i < size1 + PACKET_HEADER; i++) {
 				pktBuf[i] = 0x1A;
 			}
 		}

@@ -12,7 +12,7 @@ public class DateTimeHelper {
     static SimpleDateFormat localTimeFormat;
     static{
         localDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-        localTimeFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ENGLISH);;
+        localTimeFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ENGLISH);
         reloadFormatter();
     }
 
